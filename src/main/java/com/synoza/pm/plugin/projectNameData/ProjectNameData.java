@@ -106,5 +106,6 @@ public class ProjectNameData{
         return returnArr;
     }
     public static void main(String args[]){
+        System.out.println(getProList(args[0]));
     }
 }
