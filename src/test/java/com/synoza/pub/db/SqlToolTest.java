@@ -19,7 +19,8 @@ import org.junit.Test;
 /** Runs each job of SqlTool on rows of its own domain, and rolls them back. */
 public class SqlToolTest {
     private static final String URL = "jdbc:mysql://localhost:3306/pm?useSSL=false&sessionVariables=sql_mode=ORACLE";
-    private static final String WHERE_DOMAIN = " where domainStr='sqltool-test.example'";
+    private static final String DOMAIN = "sqltool-test.example";
+    private static final String WHERE_DOMAIN = " where domainStr='" + DOMAIN + "'";
     private static final String FROM_DOMAIN = " from pm_domain_project_list" + WHERE_DOMAIN;
     private Connection conn;
 
@@ -36,7 +37,7 @@ public class SqlToolTest {
 
     private void insert(String... names) throws Exception {
         PreparedStatement stmt = conn.prepareStatement(
-                "insert into pm_domain_project_list (domainStr, projectName) values ('sqltool-test.example', ?)");
+                "insert into pm_domain_project_list (domainStr, projectName) values ('" + DOMAIN + "', ?)");
         for (String name : names) {
             stmt.setString(1, name);
             stmt.executeUpdate();
@@ -59,7 +60,7 @@ public class SqlToolTest {
         insert((String) null);
         Properties found = SqlTool.getSingleDoc("select domainStr, projectName" + FROM_DOMAIN, conn);
         assertEquals("0", found.getProperty("isNull"));
-        assertEquals("sqltool-test.example", found.getProperty("domainStr"));
+        assertEquals(DOMAIN, found.getProperty("domainStr"));
         assertEquals("", found.getProperty("projectName"));
         Properties none = SqlTool.getSingleDoc("select domainStr, projectName" + FROM_DOMAIN + " and 1=0", conn);
         assertEquals("1", none.getProperty("isNull"));
@@ -96,7 +97,7 @@ public class SqlToolTest {
     @Test
     public void bindsInOrderAndKeepsTheTransactionOnFailure() throws Exception {
         assertTrue(SqlTool.updatePreparedSQL("insert into pm_domain_project_list (domainStr, projectName) values (?, ?)",
-                new ArrayList(Arrays.asList("sqltool-test.example", "A")), conn));
+                new ArrayList(Arrays.asList(DOMAIN, "A")), conn));
         assertEquals("A", SqlTool.getSingleDoc("select projectName" + FROM_DOMAIN, conn).getProperty("projectName"));
         assertFalse(SqlTool.updatePreparedSQL("update no_such_table set x=?", new ArrayList(Arrays.asList("1")), conn));
         assertEquals(1, count());
