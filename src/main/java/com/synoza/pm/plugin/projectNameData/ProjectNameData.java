@@ -26,12 +26,9 @@ public class ProjectNameData{
         ArrayList proList=null;
         try {
             proList=new ArrayList();
-            String encoded1="DC1930147B8565BEC7CF883FE2140BEAE19AAE269675605C737BF7B0E623654E9387DD93C2316BCEE13F64824B8D1B4BF8A733875ACFBE8669000425CB8A0963AF47233D8A5A054D388691A310B5A5B6DE15DF7E6E62A65C";
-            String encoded2="EFB63F2DD993388D";
-            String encoded3="D2CEAA0BB385691A118DDDB38D74FA74";
-            String database=SimlpleCryp.decodeString(SimlpleCryp.desKey, encoded1);
-            String id=SimlpleCryp.decodeString(SimlpleCryp.desKey, encoded2);
-            String pass=SimlpleCryp.decodeString(SimlpleCryp.desKey, encoded3);
+            String database=SimlpleCryp.decodeString(SimlpleCryp.desKey, "DC1930147B8565BEC7CF883FE2140BEAE19AAE269675605C737BF7B0E623654E9387DD93C2316BCEE13F64824B8D1B4BF8A733875ACFBE8669000425CB8A0963AF47233D8A5A054D388691A310B5A5B6DE15DF7E6E62A65C");
+            String id=SimlpleCryp.decodeString(SimlpleCryp.desKey, "EFB63F2DD993388D");
+            String pass=SimlpleCryp.decodeString(SimlpleCryp.desKey, "D2CEAA0BB385691A118DDDB38D74FA74");
             // The connection comes back with auto-commit off. This method only reads, so it never
             // commits.
             conn=SqlTool.getConnection(database, id, pass);
