@@ -336,10 +336,8 @@ public class SqlTool {
 			    for(int i=0;i<nowColumn;i++){
 			    	if(rs.getString(i+1)==null)
 			    		innerprop.setProperty(rsmd.getColumnName(i+1), "");
-			    	else{
-			    		String temp=rs.getString(i+1);
-				    	innerprop.setProperty(rsmd.getColumnName(i+1), temp);		    		
-			    	}
+			    	else
+				    	innerprop.setProperty(rsmd.getColumnName(i+1), rs.getString(i+1));
 			    }
 			    returnArr.add(innerprop); 
 		      }
@@ -427,10 +425,8 @@ public class SqlTool {
 			    for(int i=0;i<nowColumn;i++){
 			    	if(rs.getString(i+1)==null)
 			    		innerprop.setProperty(rsmd.getColumnName(i+1), "");
-			    	else{
-			    		String temp=rs.getString(i+1);
-				    	innerprop.setProperty(rsmd.getColumnName(i+1), temp);		    		
-			    	}
+			    	else
+				    	innerprop.setProperty(rsmd.getColumnName(i+1), rs.getString(i+1));
 			    }
 			    returnArr.add(innerprop); 
 		      }
