@@ -37,9 +37,10 @@ public class SqlToolTest {
 
     private void insert(String... names) throws Exception {
         PreparedStatement stmt = conn.prepareStatement(
-                "insert into pm_domain_project_list (domainStr, projectName) values ('" + DOMAIN + "', ?)");
+                "insert into pm_domain_project_list (domainStr, projectName) values (?, ?)");
+        stmt.setString(1, DOMAIN);
         for (String name : names) {
-            stmt.setString(1, name);
+            stmt.setString(2, name);
             stmt.executeUpdate();
         }
         stmt.close();
