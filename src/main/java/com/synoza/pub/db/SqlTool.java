@@ -73,7 +73,7 @@ public class SqlTool {
       }finally {
 	        try {
 	          if (conn != null) {
-	            rs.close();
+	            if (rs != null) rs.close();
 		    	rs = null;
 		    	stmt.close(); /*关闭Statement*/
 		    	stmt = null;
@@ -118,7 +118,7 @@ public class SqlTool {
          }finally {
  	        try {
  	          if (conn != null) {
- 	            rs.close();
+ 	            if (rs != null) rs.close();
  		    	rs = null;
  		    	stmt.close(); /*关闭Statement*/
  		    	stmt = null;
@@ -154,7 +154,7 @@ public class SqlTool {
         } finally {
 	        try {
 	          if (conn != null) {
-	            rs.close();
+	            if (rs != null) rs.close();
 		    	rs = null;
 		    	stmt.close(); /*关闭Statement*/
 		    	stmt = null;
@@ -348,7 +348,7 @@ public class SqlTool {
 			}finally {
 			        try {
 			          if (conn != null) {
-			            rs.close();
+			            if (rs != null) rs.close();
 				    	rs = null;
 				    	stmt.close(); /*关闭Statement*/
 				    	stmt = null;
@@ -436,7 +436,7 @@ public class SqlTool {
 			}finally {
 			        try {
 			          if (conn != null) {
-			            rs.close();
+			            if (rs != null) rs.close();
 				    	rs = null;
 				    	stmt.close(); /*关闭Statement*/
 				    	stmt = null;
