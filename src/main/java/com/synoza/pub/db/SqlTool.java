@@ -151,6 +151,7 @@ public class SqlTool {
         }
         catch (Exception ex) {
       	  ex.printStackTrace();
+      	  throw ex;
         } finally {
 	        try {
 	          if (conn != null) {
@@ -241,7 +242,7 @@ public class SqlTool {
   }
 
   /**
-   * Returns the table's current row count, or 0 when it is empty or the query fails.
+   * Returns the table's current row count. A failed query throws.
    */
   public static int getSEQ(String table_name,Connection conn) throws Exception{
 		  Statement stmt = null;
@@ -256,6 +257,7 @@ public class SqlTool {
 		      }
 		  }catch (Exception ex) {
 			  ex.printStackTrace();
+			  throw ex;
 	      }finally {
 		        try {
 		          if (conn != null) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,11 +106,15 @@ public class SqlToolTest {
     }
 
     @Test
-    public void countsTheTableOrGivesZero() throws Exception {
+    public void countsTheTableOrThrows() throws Exception {
         int before = SqlTool.getSEQ("pm_domain_project_list", conn);
         insert("A");
         assertEquals(before + 1, SqlTool.getSEQ("pm_domain_project_list", conn));
-        assertEquals(0, SqlTool.getSEQ("no_such_table", conn));
+        try {
+            SqlTool.getSEQ("no_such_table", conn);
+            fail();
+        } catch (SQLException e) {
+        }
     }
 
     private static void assertPage(List page, String info, String... names) {
