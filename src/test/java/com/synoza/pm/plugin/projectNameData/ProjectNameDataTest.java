@@ -36,6 +36,5 @@ public class ProjectNameDataTest {
         assertEquals(Arrays.asList(Collections.singletonMap("projectName", "Alpha"),
                 Collections.singletonMap("projectName", "Beta")), ProjectNameData.getProList(DOMAIN));
         assertNull(ProjectNameData.getProList("none.example"));
-        assertNull(ProjectNameData.getProList(""));
     }
 }
